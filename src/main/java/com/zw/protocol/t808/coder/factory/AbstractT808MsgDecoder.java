@@ -147,7 +147,7 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
         if (data == null) {// 第一个分包
             data = new SubPackageData(packageSum);
             data.add(in, packageNo, head.getBodySize());
-            subPackageDataManager.put(packageKey.toString(), data);
+            subPackageDataManager.put(packageKey.toString(), data, head.getMsgSN());
             return null;
         } else {
             // The last piece is the one whose number equals the total, not the one that completes
