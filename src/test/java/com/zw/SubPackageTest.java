@@ -40,9 +40,10 @@ class SubPackageTest {
     }
 
     @Test
-    void piecesSentInOrderAreJoined() {
+    void piecesAreJoinedInAnyOrder() {
         assertEquals("a.jpg", ((JSONObject) lastMessageBodyAfter(1, 2, 3)).getString("fileName"));
         assertNull(channel.readOutbound());
+        assertEquals("a.jpg", ((JSONObject) lastMessageBodyAfter(3, 1, 2)).getString("fileName"));
     }
 
     @Test
@@ -52,6 +53,6 @@ class SubPackageTest {
         // 0x8003, body length 5, mobile, SN; body: SN of piece 1, 1 missing piece: number 2
         assertEquals("7e80030005013912345678000c000a010002", ConverUtil.getHexBuf(request).substring(0, 36));
         assertNull(channel.readOutbound());
-        assertEquals(1L, ((JSONObject) lastMessageBodyAfter(2, 3)).getLongValue("fileSize"));
+        assertEquals(1L, ((JSONObject) lastMessageBodyAfter(2)).getLongValue("fileSize"));
     }
 }

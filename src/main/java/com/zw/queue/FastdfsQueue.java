@@ -38,7 +38,7 @@ public class FastdfsQueue extends AbstractManager {
         return queue.take();
     }
 
-    public void sendMsg(JSONObject msg) {
+    public synchronized void sendMsg(JSONObject msg) {
         try {
             queue.put(msg);
             revCount++;

@@ -87,7 +87,7 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
                     if (head.getPackageSum() == 0) {//消息不是分包发送
                         body =  getBodyById(msgId,in,head,original);
                     } else { //消息是分包发送
-                        // Returns null until the last piece completes the body, so earlier pieces
+                        // Returns null until a piece completes the body, so earlier pieces
                         // yield a message with a head but no body.
                         body =  getBodyBySub(in,head,ctx.channel());// 子包状态
                     }
@@ -142,21 +142,19 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
         packageKey.append(head.getMobile()).append("_");
         packageKey.append(msgId).append("_").append(packageSum);
         SubPackageData data = subPackageDataManager.getData(packageKey.toString());
-        // The first piece seen creates the entry and returns null, even if its number equals the
-        // total.
+        // The first piece seen creates the entry and is then stored like any other piece.
         if (data == null) {// 第一个分包
             data = new SubPackageData(packageSum);
-            data.add(in, packageNo, head.getBodySize());
             subPackageDataManager.put(packageKey.toString(), data, head.getMsgSN());
-            return null;
+            return getBodyBySub(in, head, channel);
         } else {
-            // The last piece is the one whose number equals the total, not the one that completes
-            // the count.
-            if (packageSum != packageNo) {//不是最后一个分包
+            // A piece other than the last is only stored, unless it is the one missing piece, as a
+            // resent piece can be; then the body is joined.
+            if (packageSum != packageNo && !data.getReissueIds().equals(List.of(packageNo))) {//不是最后一个分包
                 data.add(in, packageNo, head.getBodySize());
                 return null;
             }else{
-                // 是最后一个分包
+                // 是最后一个分包或补齐的分包
                 data.add(in, packageNo, head.getBodySize());
                 ByteBuf buf = data.getBuff();
                 // A null buffer means pieces are still missing; a resend is requested and the
