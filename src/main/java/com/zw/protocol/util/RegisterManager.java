@@ -24,11 +24,11 @@ public class RegisterManager extends AbstractManager {
      * Entries expire 60 minutes after the last read or write, and at most 10000 are kept. Because
      * the loader returns null, a miss makes get() return null and stores nothing.
      */
-    private static LoadingCache<String, AlarmInfo> DEVEICE_IDENTIFICATION_COSURE_MAP = Caffeine.newBuilder().maximumSize(caffeineSize)
-            .expireAfterAccess(validityTime, TimeUnit.MINUTES).recordStats().build(key -> createExpensiveGraph(key));
+    private static LoadingCache<String, AlarmInfo> ALARM_INFO_BY_FILE_NAME = Caffeine.newBuilder().maximumSize(caffeineSize)
+            .expireAfterAccess(validityTime, TimeUnit.MINUTES).recordStats().build(key -> loadOnMiss(key));
 
     //缓存未命中时不加载任何数据，直接返回null
-    private static AlarmInfo createExpensiveGraph(String key) {
+    private static AlarmInfo loadOnMiss(String key) {
         return null;
     }
 
@@ -36,7 +36,7 @@ public class RegisterManager extends AbstractManager {
     public void registerUploadFileInfo(String fileName, AlarmInfo alarmInfo) {
         // A live entry with a different alarm number is only logged; the new alarmInfo still
         // replaces it below.
-        AlarmInfo oldAlarmInfo = DEVEICE_IDENTIFICATION_COSURE_MAP.get(fileName);
+        AlarmInfo oldAlarmInfo = ALARM_INFO_BY_FILE_NAME.get(fileName);
         if (Objects.nonNull(oldAlarmInfo)) {
             if (!Objects.equals(oldAlarmInfo.getAlarmNumber(), alarmInfo.getAlarmNumber())) {
                 log.info("附件已被占用:{};old:{};new:{}", fileName, oldAlarmInfo.getAlarmNumber(), alarmInfo.getAlarmNumber());
@@ -48,18 +48,18 @@ public class RegisterManager extends AbstractManager {
         if (Objects.isNull(alarmInfo.getFileName())) {
             alarmInfo.setFileName(fileName);
         }
-        DEVEICE_IDENTIFICATION_COSURE_MAP.put(fileName, alarmInfo);
+        ALARM_INFO_BY_FILE_NAME.put(fileName, alarmInfo);
     }
 
     /**
      * A read also restarts this entry's 60-minute expiry.
      */
     public AlarmInfo getAlarmInfoByFileName(String fileName) {
-        return DEVEICE_IDENTIFICATION_COSURE_MAP.get(fileName);
+        return ALARM_INFO_BY_FILE_NAME.get(fileName);
     }
 
     public void removeAlarmInfoByFileName(String fileName) {
-        DEVEICE_IDENTIFICATION_COSURE_MAP.invalidate(fileName);
+        ALARM_INFO_BY_FILE_NAME.invalidate(fileName);
     }
 
     @Override
