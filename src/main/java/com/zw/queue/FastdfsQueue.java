@@ -50,11 +50,11 @@ public class FastdfsQueue extends AbstractManager {
             // An alarm is pushed on every send while more than 1000 messages are waiting, with
             // fastdfsErr added as the cause when it is set.
             if (queueSize > alarmCount) {
-                String conunt = "已堆积待(" + queueSize + ")存储多媒体数据信息";
+                String alarmMessage = "已堆积待(" + queueSize + ")存储多媒体数据信息";
                 if (StringUtils.isNotEmpty(fastdfsErr)) {
-                    conunt += ",疑因:" + fastdfsErr;
+                    alarmMessage += ",疑因:" + fastdfsErr;
                 }
-                DevopsAlarmInfo alarmInfo = new DevopsAlarmInfo(conunt, DevopsConstant.WAIT_DATA_ALARM);
+                DevopsAlarmInfo alarmInfo = new DevopsAlarmInfo(alarmMessage, DevopsConstant.WAIT_DATA_ALARM);
                 devOpsUtil.pushAlarmInfo(alarmInfo,"fastdfs_queue");
             }
             // Logs only when the size is a multiple of 10, for example 10, 20 or 30.
