@@ -30,7 +30,7 @@ public class SubPackageDataManager {
         initMsgSnMap.remove(key);
     }
 
-    public int getSubPackageInitMsgSnDataMap(String key) {
+    public int getInitMsgSn(String key) {
         return initMsgSnMap.get(key);
     }
 }

@@ -69,10 +69,9 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
                 return null;
             }
 
-            // Only the IDs below produce a message; any other ID breaks out of this labelled
-            // block, records an error and ends with null.
-            definitionCase:{
-            Integer msgId = head.getMsgID();
+            // Only the IDs below produce a message; any other ID leaves the switch, records an
+            // error and ends with null.
+            int msgId = head.getMsgID();
                 switch (msgId) {
                     case 528:
                     case 529:
@@ -101,10 +100,9 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
                     }
 
                     return msg;
-                    default:break definitionCase;
+                    default:break;
 
                 }
-            }
             errorMessage =  "不支持指令:"+String.format("0x%04X",  head.getMsgID());
         }  catch (Exception ex) {
             // Buffer over-read messages mention both readerIndex and writerIndex; they mean the
@@ -173,7 +171,7 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
                     return getBodyById(msgId,temp,head,original);
                 }else{
                     //补报处理
-                    reissueSubpackage(subPackageDataManager.getSubPackageInitMsgSnDataMap(packageKey.toString()),data,head,channel);
+                    reissueSubpackage(subPackageDataManager.getInitMsgSn(packageKey.toString()),data,head,channel);
                 }
 
             }
@@ -210,6 +208,6 @@ public abstract class AbstractT808MsgDecoder extends AbstractT808CheckDecoder {
         channel.writeAndFlush(msg);
     }
 
-    protected abstract AbstractDeCodeBody getBodyById(int attributeKey, ByteBuf body,
-                                                      DeCodeHead deCodeHead, byte[] originalStr);
+    protected abstract AbstractDeCodeBody getBodyById(int msgId, ByteBuf body,
+                                                      DeCodeHead deCodeHead, byte[] original);
 }

@@ -28,8 +28,8 @@ public class T808Decoder extends AbstractT808MsgDecoder {
     }
 
     @Override
-    protected AbstractDeCodeBody getBodyById(int attributeKey, ByteBuf body,
-                                             DeCodeHead deCodeHead, byte[] originalStr) {
+    protected AbstractDeCodeBody getBodyById(int msgId, ByteBuf body,
+                                             DeCodeHead deCodeHead, byte[] original) {
         int bodySize = deCodeHead.getBodySize();
         // A zero-length body gives DeNobodyMsg whatever the ID, so body decoders never get an
         // empty buffer.
@@ -37,7 +37,7 @@ public class T808Decoder extends AbstractT808MsgDecoder {
             return new DeNobodyMsg();
         }
         AbstractDeCodeBody deCodeBody = null;
-        switch (attributeKey) {
+        switch (msgId) {
             case 528:
             case 4624:
                 // Only this decoder receives the protocol type.
