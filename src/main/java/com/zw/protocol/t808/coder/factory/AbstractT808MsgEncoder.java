@@ -58,11 +58,11 @@ public abstract class AbstractT808MsgEncoder extends MessageToByteEncoder<Object
                 //消息体长度小于1012，不分包
                 msgHead.setBodySize(body.readableBytes());
                 ByteBuf headBuf = com.zw.common.protocol.t808.encode.T808Encoder.getHeadBuf(msgHead);
-                ByteBuf MsgBuf = com.zw.common.protocol.t808.encode.T808Encoder.getMsgBuf(headBuf,body);
+                ByteBuf msgBuf = com.zw.common.protocol.t808.encode.T808Encoder.getMsgBuf(headBuf,body);
                 //日志
-                logStr =  ConverUtil.getHexBuf(MsgBuf);
-                buf.writeBytes(MsgBuf);
-                MsgBuf.release();
+                logStr =  ConverUtil.getHexBuf(msgBuf);
+                buf.writeBytes(msgBuf);
+                msgBuf.release();
 
                 logStr = getLogStr(msgHead.getMsgID(),msg.getMsgBody(),logStr);
                 log.info("[{}]T808Encode:{} ", channel.remoteAddress().toString(), logStr);
@@ -89,28 +89,28 @@ public abstract class AbstractT808MsgEncoder extends MessageToByteEncoder<Object
                     ByteBuf enBody = Unpooled.buffer(bytes.length);
                     enBody.writeBytes(bytes);
                     ByteBuf headBuf = com.zw.common.protocol.t808.encode.T808Encoder.getHeadBuf(msgHead);
-                    ByteBuf MsgBuf = com.zw.common.protocol.t808.encode.T808Encoder.getMsgBuf(headBuf,enBody);
+                    ByteBuf msgBuf = com.zw.common.protocol.t808.encode.T808Encoder.getMsgBuf(headBuf,enBody);
                     //日志
-                    logStr =  ConverUtil.getHexBuf(MsgBuf);
-                    buf.writeBytes(MsgBuf);
+                    logStr =  ConverUtil.getHexBuf(msgBuf);
+                    buf.writeBytes(msgBuf);
 
                     logStr = getLogStr(msgHead.getMsgID(),msg.getMsgBody(),logStr);
                     log.info("[{}]T808Encode:{} ", channel.remoteAddress().toString(), logStr);
 
-                    ReferenceCountUtil.release(MsgBuf);
+                    ReferenceCountUtil.release(msgBuf);
                 }
                 ReferenceCountUtil.release(bytes);
             }
         }else{
             //获取完整消息
-            ByteBuf MsgBuf = com.zw.common.protocol.t808.encode.T808Encoder.getMsgBuf(
+            ByteBuf msgBuf = com.zw.common.protocol.t808.encode.T808Encoder.getMsgBuf(
                     com.zw.common.protocol.t808.encode.T808Encoder.getHeadBuf(msgHead), null);
             //日志
-            logStr =  ConverUtil.getHexBuf(MsgBuf);
+            logStr =  ConverUtil.getHexBuf(msgBuf);
             logStr = getLogStr(msgHead.getMsgID(),msg.getMsgBody(),logStr);
 
-            buf.writeBytes(MsgBuf);
-            MsgBuf.release();
+            buf.writeBytes(msgBuf);
+            msgBuf.release();
             log.info("[{}]T808Encode:{} ", channel.remoteAddress().toString(), logStr);
 
         }
